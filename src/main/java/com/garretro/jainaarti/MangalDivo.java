@@ -394,6 +394,9 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 					if(JainAarti.mediaPlayer!=null)
 					{
 						JainAarti.mediaPlayer.stop();
+						/**The stopped player can't resume: reset both Play Button Preferences**/
+						PreferenceData.setMangalPlayButton(this, false);
+						PreferenceData.setAartiPlayButton(this, false);
 						
 					}
 					
