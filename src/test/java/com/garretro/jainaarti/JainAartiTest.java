@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -32,8 +33,9 @@ public class JainAartiTest
 	}
 
 	@Test
-	public void opensAfterSplash_inSavedLanguage() throws Exception
+	public void opensAfterSplash_inSavedLanguage_withNothingPlayingInANewProcess() throws Exception
 	{
+		PreferenceData.setAartiPlayButton(RuntimeEnvironment.getApplication(), true);
 		Activity aarti = Launch.next(Launch.launch());
 		assertEquals(R.drawable.aarti_hindi, text(aarti));
 		assertEquals("Play", tag(aarti));
