@@ -33,6 +33,11 @@ public class JainAarti extends Activity implements android.view.View.OnClickList
 			PreferenceData.setAartiPlayButton(this, false);
 			PreferenceData.setMangalPlayButton(this, false);
 		}
+		else if(PreferenceData.getAartiPlayButton(this))
+		{
+			/**The playing Aarti reports its end to this screen**/
+			mediaPlayer.setOnCompletionListener(this);
+		}
 		initControls();
 	}
 
@@ -107,9 +112,10 @@ public class JainAarti extends Activity implements android.view.View.OnClickList
 				if(PreferenceData.getMangalPlayButton(JainAarti.this))
 				{
 					mediaPlayer.stop();
-					mediaPlayer.release();
 					PreferenceData.setMangalPlayButton(JainAarti.this, false);
 				}
+				/**Release the old player before a new one takes its place**/
+				mediaPlayer.release();
 
 				AssetFileDescriptor descriptor = getAssets().openFd(AARTI_FILE);
 				mediaPlayer = new MediaPlayer();

@@ -50,7 +50,7 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 
-			if(state==1){
+			if(state==1 && JainAarti.mediaPlayer != null && JainAarti.mediaPlayer.isPlaying()){
 
 				JainAarti.mediaPlayer.pause();
 				paused = true;
@@ -163,6 +163,8 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 					/**SetTag on Resume Button**/
 					buttonPlay.setTag(getResources().getString(R.string.pause));
 				}
+				/**The playing file reports its end to this screen**/
+				JainAarti.mediaPlayer.setOnCompletionListener(this);
 			}
 			else
 			{
@@ -286,9 +288,13 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
                  {
                 	
                 	 JainAarti.mediaPlayer.stop();
-                	 JainAarti.mediaPlayer.release();	
                 	 PreferenceData.setAartiPlayButton(MangalDivo.this, false);
   				}
+                 /**Release the old player before a new one takes its place**/
+                 if(JainAarti.mediaPlayer != null)
+                 {
+                	 JainAarti.mediaPlayer.release();	
+                 }
 				
                 JainAarti.mediaPlayer = new MediaPlayer();
                 initTelephoneManager();

@@ -31,6 +31,14 @@ public class SplashScreen extends Activity{
 		initControls();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		/**Stop the wait**/
+		isActive = false;
+	}
+
 	private void initControls()
 	{
 		try 
@@ -65,8 +73,12 @@ public class SplashScreen extends Activity{
 								runOnUiThread(new Runnable() {
 									public void run() 
 									{
-										startActivity(new Intent(SplashScreen.this,JainAarti.class));
-										finish();
+										/**A closed Splash Screen opens nothing**/
+										if(isActive)
+										{
+											startActivity(new Intent(SplashScreen.this,JainAarti.class));
+											finish();
+										}
 										
 									}
 								});

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
@@ -47,7 +48,8 @@ public class JainAartiTest
 	@Test
 	public void playButton_stopsMangalDivoThenPlaysPausesResumesTheAarti()
 	{
-		JainAarti aarti = Robolectric.setupActivity(JainAarti.class);
+		ActivityController<JainAarti> controller = Robolectric.buildActivity(JainAarti.class).setup();
+		JainAarti aarti = controller.get();
 		MediaPlayer mangal = JainAarti.mediaPlayer;
 		PreferenceData.setMangalPlayButton(aarti, true);
 
@@ -71,6 +73,13 @@ public class JainAartiTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Play", tag(aarti));
 		assertFalse(PreferenceData.getAartiPlayButton(aarti));
+
+		MediaPlayer done = JainAarti.mediaPlayer;
+		aarti.findViewById(R.id.buttonPlay).performClick();
+		assertEquals(State.END, shadowOf(done).getState());
+		aarti = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Play", tag(aarti));
 	}
 
 	@Test

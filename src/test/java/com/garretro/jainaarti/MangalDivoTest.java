@@ -173,7 +173,10 @@ public class MangalDivoTest
 	@Test
 	public void playButton_stopsTheAartiThenPlaysPausesResumesTheFile() throws Exception
 	{
-		MangalDivo divo = open();
+		aarti.findViewById(R.id.buttonMangalDivo).performClick();
+		opened = shadowOf(aarti).getNextStartedActivity();
+		ActivityController<MangalDivo> controller = Robolectric.buildActivity(MangalDivo.class, opened).setup();
+		MangalDivo divo = controller.get();
 		choose(divo, Activity.RESULT_OK, FILE);
 		click(aarti, R.id.buttonPlay);
 		MediaPlayer aartiPlayer = JainAarti.mediaPlayer;
@@ -184,7 +187,6 @@ public class MangalDivoTest
 		assertEquals(State.STARTED, player());
 		assertEquals("Pause", tag(divo));
 		assertTrue(PreferenceData.getMangalPlayButton(divo));
-		assertEquals("Pause", tag(open()));
 
 		click(divo, R.id.buttonPlay);
 		assertEquals(State.PAUSED, player());
@@ -198,6 +200,14 @@ public class MangalDivoTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals("Play", tag(divo));
 		assertFalse(PreferenceData.getMangalPlayButton(divo));
+
+		MediaPlayer done = JainAarti.mediaPlayer;
+		click(divo, R.id.buttonPlay);
+		assertEquals(State.END, shadowOf(done).getState());
+		divo = controller.recreate().get();
+		assertEquals("Pause", tag(divo));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("Play", tag(divo));
 	}
 
 	@Test
@@ -214,15 +224,33 @@ public class MangalDivoTest
 	}
 
 	@Test
-	public void phoneCall_pausesWhileRinging_andResumesWhenIdle() throws Exception
+	public void phoneCall_pausesWhatPlaysWhileRinging_andResumesOnlyThatWhenIdle() throws Exception
 	{
-		MangalDivo divo = playing();
+		MangalDivo divo = open();
 		TelephonyManager phone = (TelephonyManager)divo.getSystemService(Activity.TELEPHONY_SERVICE);
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-		shadowOf(Looper.getMainLooper()).idle();
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
+		call(phone, TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.IDLE, player());
+		/**A new process that brought back only this screen has no player**/
+		JainAarti.mediaPlayer = null;
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
+		choose(divo, Activity.RESULT_OK, FILE);
+		click(divo, R.id.buttonPlay);
+
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(State.PAUSED, player());
-		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		shadowOf(Looper.getMainLooper()).idle();
+		call(phone, TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(State.STARTED, player());
+
+		click(divo, R.id.buttonPlay);
+		call(phone, TelephonyManager.CALL_STATE_RINGING);
+		call(phone, TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(State.PAUSED, player());
+	}
+
+	private static void call(TelephonyManager phone, int state)
+	{
+		shadowOf(phone).setCallState(state);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -33,15 +33,19 @@ public class SplashScreenTest
 	}
 
 	@Test
-	public void launchedAgainWhileNotTheTaskRoot_finishesAtOnceAndOpensNothing() throws Exception
+	public void launchedAgainWhileNotTheTaskRoot_orClosedBeforeItsTime_opensNothing() throws Exception
 	{
 		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		shadowOf(controller.get()).setIsTaskRoot(false);
 		controller.setup();
 		assertTrue(controller.get().isFinishing());
+		ActivityController<SplashScreen> closed = Robolectric.buildActivity(SplashScreen.class).setup();
+		closed.get().onBackPressed();
+		closed.pause().stop().destroy();
 
 		Thread.sleep(3500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertNull(shadowOf(closed.get()).getNextStartedActivity());
 	}
 }
