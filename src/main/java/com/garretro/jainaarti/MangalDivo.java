@@ -50,12 +50,12 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 
-			if(state==1 && JainAarti.mediaPlayer != null && JainAarti.mediaPlayer.isPlaying()){
+			if(state==TelephonyManager.CALL_STATE_RINGING && JainAarti.mediaPlayer != null && JainAarti.mediaPlayer.isPlaying()){
 
 				JainAarti.mediaPlayer.pause();
 				paused = true;
 
-			}else if(state==0 && paused){
+			}else if(state==TelephonyManager.CALL_STATE_IDLE && paused){
 				JainAarti.mediaPlayer.start();
 				paused = false;
 			}
