@@ -158,11 +158,11 @@ public class JainAarti extends Activity implements android.view.View.OnClickList
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) 
+	public void onCompletion(MediaPlayer player) 
 	{
 		try 
 		{
-			paramMediaPlayer.stop();
+			player.stop();
 			buttonPlay.setBackgroundResource(R.drawable.play_button);
 			/**SetTag on Play Button**/
 			buttonPlay.setTag(getResources().getString(R.string.play));

@@ -179,17 +179,17 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 
 	}
 
-	private void acquireWakeLock(Context paramContext)
+	private void acquireWakeLock(Context context)
 	{
 		if (sWakeLock == null)
 		{
-			PowerManager localPowerManager = (PowerManager)paramContext.getSystemService(POWER_SERVICE);
-			sWakeLock = localPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlertService.sync() wakelock.");
+			PowerManager powerManager = (PowerManager)context.getSystemService(POWER_SERVICE);
+			sWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AlertService.sync() wakelock.");
 		}
 		sWakeLock.acquire();
 	}
 
-	private void releaseWakeLock(Context paramContext)
+	private void releaseWakeLock(Context context)
 	{
 		sWakeLock.release();
 	}
@@ -347,11 +347,11 @@ public class MangalDivo extends Activity implements android.view.View.OnClickLis
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer paramMediaPlayer) 
+	public void onCompletion(MediaPlayer player) 
 	{
 		try 
 		{
-			paramMediaPlayer.stop();
+			player.stop();
 			Log.i(TAG,"JainAarti.mediaPlayer Completed");
 			buttonPlay.setBackgroundResource(R.drawable.play_button);
 			/**SetTag on Play Button**/

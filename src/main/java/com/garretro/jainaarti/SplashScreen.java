@@ -43,7 +43,7 @@ public class SplashScreen extends Activity{
 	{
 		try 
 		{
-			Thread splashTread = new Thread() 
+			Thread splashThread = new Thread() 
 			{
 				@Override
 				public void run() 
@@ -87,7 +87,7 @@ public class SplashScreen extends Activity{
 					}
 				}
 			};
-			splashTread.start();
+			splashThread.start();
 		} 
 		catch (Exception e) 
 		{
