@@ -25,12 +25,12 @@ public class PreferenceData
      * Store the selected language's value
      *
      * @param context - Application Context
-     * @param recentActivity the value to store
+     * @param language the value to store
      */
-    public static void setLanguage(Context context, String recentActivity) {
+    public static void setLanguage(Context context, String language) {
         SharedPreferences sp = getSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(PREF_SELECTED_LANGUAGE, recentActivity);
+        editor.putString(PREF_SELECTED_LANGUAGE, language);
         editor.commit();
     }
     
@@ -42,20 +42,19 @@ public class PreferenceData
      */
     public static String getLanguage(Context context) {
         SharedPreferences sp = getSharedPreferences(context);
-        String recentActivityValue = sp.getString(PREF_SELECTED_LANGUAGE,context.getString(R.string.hindi));
-        return recentActivityValue;
+        return sp.getString(PREF_SELECTED_LANGUAGE,context.getString(R.string.hindi));
     }
 
     /**
      * Store the selected Aarti Play Button's State
      *
      * @param context - Application Context
-     * @param recentActivity the value to store
+     * @param isPlaying the value to store
      */
-public static void setAartiPlayButton(Context context, boolean recentActivity) {
+public static void setAartiPlayButton(Context context, boolean isPlaying) {
         SharedPreferences sp = getSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(PREF_AARTI_PLAY_BUTTON, recentActivity);
+        editor.putBoolean(PREF_AARTI_PLAY_BUTTON, isPlaying);
         editor.commit();
     }
     
@@ -67,20 +66,19 @@ public static void setAartiPlayButton(Context context, boolean recentActivity) {
      */
 public static boolean getAartiPlayButton(Context context) {
         SharedPreferences sp = getSharedPreferences(context);
-        boolean recentActivityValue = sp.getBoolean(PREF_AARTI_PLAY_BUTTON, false);
-        return recentActivityValue;
+        return sp.getBoolean(PREF_AARTI_PLAY_BUTTON, false);
     }
 
 /**
  * Store the selected Mangal Play Button's State
  *
  * @param context - Application Context
- * @param recentActivity the value to store
+ * @param isPlaying the value to store
  */
-	public static void setMangalPlayButton(Context context, boolean recentActivity) {
+	public static void setMangalPlayButton(Context context, boolean isPlaying) {
 	        SharedPreferences sp = getSharedPreferences(context);
 	        SharedPreferences.Editor editor = sp.edit();
-	        editor.putBoolean(PREF_MANGAL_PLAY_BUTTON, recentActivity);
+	        editor.putBoolean(PREF_MANGAL_PLAY_BUTTON, isPlaying);
 	        editor.commit();
 	    }
 	    
@@ -92,8 +90,7 @@ public static boolean getAartiPlayButton(Context context) {
 	     */
 	public static boolean getMangalPlayButton(Context context) {
 	        SharedPreferences sp = getSharedPreferences(context);
-	        boolean recentActivityValue = sp.getBoolean(PREF_MANGAL_PLAY_BUTTON, false);
-	        return recentActivityValue;
+	        return sp.getBoolean(PREF_MANGAL_PLAY_BUTTON, false);
 	    }
 	
 }
